@@ -101,8 +101,8 @@ public class Field
 				// setting it to null consumes the shot.
 				if (ProjectileManager.idleShot != null)
 				{
-					ProjectileManager.idleShot.launch(2, true, sp);
-					ProjectileManager.idleShot.draw(g);
+					ProjectileManager.idleShot.spawn(2, true, sp);
+					ProjectileManager.idleShot.drawShape(g);
 					ProjectileManager.idleShot = null;
 				}
 			}

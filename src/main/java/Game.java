@@ -154,7 +154,7 @@ public class Game extends MIDlet {
     		  else
     		  	{
     			  System.out.println("Eula not accepted yet");
-    			  MyEulaScreen es = new MyEulaScreen(this, this, ss);
+    			  EulaScreen es = new EulaScreen(this, this, ss);
     			  es.showAgreement("Prior to commencing this application, please confirm that you have read, and accepted, the terms of the end-user license agreement located at www.publisher.example");
     		  	}
     	  }

@@ -49,7 +49,7 @@ public class Projectile {
             // enemy shots cost a life.
             if ((spriteRef = findHitCell()) > -2) {
                 if (spriteRef > -1) {
-                    if (dir < 0) Field.sprites[spriteRef].draw(g, kind);                        
+                    if (dir < 0) Field.sprites[spriteRef].tickTimer(g, kind);                        
                 } else {
                     if (dir > 0) Player.changeLives(-1);
                 }
