@@ -13,7 +13,7 @@ public class GameCanvas extends Canvas {
     public static boolean soundEnabled = true, paused = false, quitRequested = false;
     public static int dirAction, lastKey;
     public static Image topImage, bottomImage;
-    public static boolean painted = false;
+    public static volatile boolean painted = false;
     public Form form;
     public Game game;
     public Graphics graphics;

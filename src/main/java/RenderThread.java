@@ -80,7 +80,7 @@ public class RenderThread extends Thread {
                         if (GameCanvas.messageShown) GameCanvas.callDrawMessage(canvas);
                     } catch (Exception e) {e.printStackTrace();}
                 }
-                try {yield();} catch (Exception e) {e.printStackTrace();}
+                try {sleep(50);} catch (Exception e) {e.printStackTrace();}
                 // Pause is checked after drawing, so the last frame is drawn but not repainted.
                 // quitRequested is read after waking because exitGame sets it and then calls
                 // resume.
