@@ -27,7 +27,7 @@ public class JobsTest {
         Object[] pool = (Object[]) Phone.get("ProjectileManager", "pool");
         int[] ys = new int[0];
         for (int i = 0; i < pool.length; i++) {
-            if (((Boolean) Phone.fieldValue(pool[i], "active")).booleanValue() && Phone.field(pool[i], "dir") < 0
+            if (Phone.active(pool[i]) && Phone.field(pool[i], "dir") < 0
                     && Phone.field(pool[i], "kind") == kind) {
                 ys = Arrays.copyOf(ys, ys.length + 1);
                 ys[ys.length - 1] = Phone.field(pool[i], "py");
@@ -134,8 +134,8 @@ public class JobsTest {
         frames = progress() - frames;
         assertTrue(frames + " frames a second, not about 20", frames >= 12 && frames <= 24);
         Object[] sprites = (Object[]) Phone.get("Field", "sprites");
-        assertTrue(((Boolean) Phone.fieldValue(sprites[0], "active")).booleanValue());
-        assertTrue(((Boolean) Phone.fieldValue(sprites[1], "active")).booleanValue());
+        assertTrue(Phone.active(sprites[0]));
+        assertTrue(Phone.active(sprites[1]));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class Phone {
     public static Object spawn(int type, int column) {
         Object[] sprites = (Object[]) get("Field", "sprites");
         for (int i = 0; i < sprites.length; i++) {
-            if (field(sprites[i], "type") == type && !((Boolean) fieldValue(sprites[i], "active")).booleanValue()) {
+            if (field(sprites[i], "type") == type && !active(sprites[i])) {
                 call(sprites[i], "activate", Integer.valueOf(column));
                 return sprites[i];
             }
@@ -161,6 +161,11 @@ public class Phone {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Whether a sprite or a shot of the game is in play. */
+    public static boolean active(Object object) {
+        return ((Boolean) fieldValue(object, "active")).booleanValue();
     }
 
     public static int field(Object object, String field) {
