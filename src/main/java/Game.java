@@ -63,6 +63,7 @@ public class Game extends MIDlet {
     public void pauseApp() {
         GameCanvas.dirAction = 0;
         GameCanvas.lastKey = 0;
+        if (gameCanvas == null) return;
         gameCanvas.pause();
         if (Player.lives > 0) {
             GameCanvas.paused = true;

@@ -50,6 +50,8 @@ public class JobsTest {
         Phone.start();
         Phone.waitForTitle("User Agreement");
         assertEquals(Arrays.asList("YES", "NO"), Phone.labels());
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals("User Agreement", Phone.title());
     }
 
     @Test
