@@ -86,7 +86,7 @@ public class RenderThread extends Thread {
                 // resume.
                 if (paused) {
                     synchronized(this) {
-                        try {wait();} catch (Exception e) {e.printStackTrace();}
+                        try {if (paused) wait();} catch (Exception e) {e.printStackTrace();}
                     }
                     if (GameCanvas.quitRequested) return;
                     continue;
