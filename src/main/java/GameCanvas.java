@@ -166,7 +166,7 @@ public class GameCanvas extends Canvas {
         System.gc();
         // Between stages the banner stays at least three seconds, counting the loading time.
         if (!restart && (System.currentTimeMillis() - now < 3000)) 
-        	try {Thread.sleep(3000);} catch (Exception e) {}
+        	try {Thread.sleep(3000 - (System.currentTimeMillis() - now));} catch (Exception e) {}
     }
 
     public static Graphics graphicsOf(GameCanvas canvas) { return canvas.graphics; }
