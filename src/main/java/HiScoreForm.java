@@ -284,10 +284,22 @@ public class HiScoreForm extends Form implements CommandListener
         // add entry to storage
         byte[] entryBytes = newEntry.getBytes();
         recordStore.addRecord(entryBytes, 0, entryBytes.length);
-        recordStore.closeRecordStore();
+      }
+      catch (RecordStoreFullException e)
+      {
+        throw e;
       }
       catch (Exception e)
       {}
+      finally
+      {
+        try
+        {
+          recordStore.closeRecordStore();
+        }
+        catch (Exception e)
+        {}
+      }
     }
 
     /**
