@@ -163,7 +163,7 @@ public class HiScoreForm extends Form implements CommandListener
         for ( ; i < entries.size(); i++ )
         {
             data        = (String)entries.elementAt( i );
-            valueString = data.substring( data.indexOf('=')+1, data.length() );
+            valueString = data.substring( data.lastIndexOf('=')+1, data.length() );
             entryValue  = 0;
             try
             {
@@ -205,7 +205,6 @@ public class HiScoreForm extends Form implements CommandListener
 
         // Add new value to list
         String newEntry =  ( name == null ? "player" : name ) + "="+ score;
-        // A '=' in the name would be taken as the score separator when parsing.
         if ( entries.size() == 0 )
         {
             entries.addElement( newEntry );
@@ -216,7 +215,7 @@ public class HiScoreForm extends Form implements CommandListener
             for ( int i = 0; i < entries.size(); i++ )
             {
                 data        = (String)entries.elementAt( i );
-                valueString = data.substring( data.indexOf('=')+1, data.length() );
+                valueString = data.substring( data.lastIndexOf('=')+1, data.length() );
                 entryValue  = 0;
                 try
                 {
@@ -337,9 +336,9 @@ public class HiScoreForm extends Form implements CommandListener
             String entry = (String)entries.elementAt(i);
             // Each line reads "1. name ... score".
             sb.append( new StringBuffer( (i + 1) + ". " ).toString() );
-            sb.append( entry.substring( 0, entry.indexOf('=') ) );
+            sb.append( entry.substring( 0, entry.lastIndexOf('=') ) );
             sb.append(" ... ");
-            sb.append( entry.substring( entry.indexOf('=')+1, entry.length() ));
+            sb.append( entry.substring( entry.lastIndexOf('=')+1, entry.length() ));
             sb.append("\n");
         }
         System.gc();

@@ -3,15 +3,15 @@ import javax.microedition.rms.RecordComparator;
 public class ScoreComparator implements RecordComparator
 {
    /**
-    * Records are "name=score" and compare by the number after the first '='; unparsable numbers
+    * Records are "name=score" and compare by the number after the last '='; unparsable numbers
     * count as 0. Order 2 sorts ascending, any other value descending.
     */
    public final int compare (byte[] rec1, byte[] rec2)
    {
-      int temp = 0;
+      int temp = rec1.length - 1;
       int value1 = 0, value2 = 0;
 
-      while ( ( temp <= rec1.length ) && ( rec1[temp] != '=' ) ) temp++;
+      while ( ( temp >= 0 ) && ( rec1[temp] != '=' ) ) temp--;
       temp++;
       String str1 = new String( rec1, temp, rec1.length-temp );
       try
@@ -20,8 +20,8 @@ public class ScoreComparator implements RecordComparator
       }
       catch (NumberFormatException e) {}
 
-      temp = 0;
-      while ( ( temp <= rec2.length ) && ( rec2[temp] != '=' ) ) temp++;
+      temp = rec2.length - 1;
+      while ( ( temp >= 0 ) && ( rec2[temp] != '=' ) ) temp--;
       temp++;
       String str2 = new String( rec2, temp, rec2.length-temp );
       try
