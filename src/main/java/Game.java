@@ -67,7 +67,7 @@ public class Game extends MIDlet {
         gameCanvas.pause();
         if (Player.lives > 0) {
             GameCanvas.paused = true;
-            mainMenu.resumeGame();
+            mainMenu.showInGameMenu();
         } else GameCanvas.paused = false;
     }
     public void destroyApp(boolean unconditional) {}

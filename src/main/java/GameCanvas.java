@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas {
                     pause();
                     if (Player.lives > 0) paused = true;
                     else paused = false;
-                    Game.mainMenu.resumeGame();
+                    Game.mainMenu.showInGameMenu();
                 }
                 break;
             } default:
@@ -151,8 +151,8 @@ public class GameCanvas extends Canvas {
         } else {
             graphics.setFont(font); 
             graphics.setColor(0xffffff);
-            graphics.drawString(Strings.getString(Strings.STRING_24) + stage + Strings.getString(Strings.STRING_25), 5, 40, Graphics.TOP|Graphics.LEFT);
-            graphics.drawString(Strings.getString(Strings.STRING_26), 5, 60, Graphics.TOP|Graphics.LEFT);        
+            graphics.drawString(Strings.getString(Strings.STAGE_PREFIX) + stage + Strings.getString(Strings.STAGE_SUFFIX), 5, 40, Graphics.TOP|Graphics.LEFT);
+            graphics.drawString(Strings.getString(Strings.STAGE_MESSAGE), 5, 60, Graphics.TOP|Graphics.LEFT);        
             drawHud();
             repaint(); serviceRepaints();
             ++stage;

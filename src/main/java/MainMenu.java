@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * here.
  */
 public class MainMenu extends Form implements CommandListener {
-    public Command startCommand, resumeCommand, settingsCommand, aboutCommand, infoCommand, exitCommand, soundCommand, yesCommand, noCommand;   
+    public Command startCommand, newGameCommand, hiScoresCommand, aboutCommand, infoCommand, exitCommand, soundCommand, yesCommand, noCommand;   
     public Game game;
     public static Image bannerImage, footerImage; // Banner for loading
     public MainMenu(Game game) {
@@ -20,28 +20,28 @@ public class MainMenu extends Form implements CommandListener {
         append(bannerImage);
         yesCommand = new Command("Yes", Command.SCREEN, 2);
         noCommand = new Command("No ", Command.SCREEN, 1);
-        startCommand = new Command(Strings.getString(Strings.STRING_8), Command.SCREEN, 1);
-        resumeCommand = new Command(Strings.getString(Strings.STRING_17), Command.SCREEN, 2);
-        settingsCommand = new Command(Strings.getString(Strings.STRING_4), Command.SCREEN, 3);
-        aboutCommand = new Command(Strings.getString(Strings.STRING_10), Command.SCREEN, 4);
-        infoCommand = new Command(Strings.getString(Strings.STRING_7), Command.SCREEN, 5);
-        soundCommand = new Command(Strings.getString(Strings.STRING_15), Command.SCREEN, 6);
+        startCommand = new Command(Strings.getString(Strings.PLAY_LABEL), Command.SCREEN, 1);
+        newGameCommand = new Command(Strings.getString(Strings.NEW_GAME_LABEL), Command.SCREEN, 2);
+        hiScoresCommand = new Command(Strings.getString(Strings.HISCORES_LABEL), Command.SCREEN, 3);
+        aboutCommand = new Command(Strings.getString(Strings.ABOUT_LABEL), Command.SCREEN, 4);
+        infoCommand = new Command(Strings.getString(Strings.INFO_LABEL), Command.SCREEN, 5);
+        soundCommand = new Command(Strings.getString(Strings.SOUND_LABEL), Command.SCREEN, 6);
         // Exit uses the BACK type, so a device back key maps to it.
-        exitCommand = new Command(Strings.getString(Strings.STRING_9), Command.BACK, 7);
+        exitCommand = new Command(Strings.getString(Strings.EXIT_LABEL), Command.BACK, 7);
         addCommand(startCommand); 
-        addCommand(settingsCommand); 
+        addCommand(hiScoresCommand); 
         addCommand(aboutCommand); 
         addCommand(infoCommand); 
         addCommand(exitCommand); 
         setCommandListener(this);
     }
     /**
-     * Resume is added only here, so it appears after the game has been left with the menu key or
-     * by pauseApp.
+     * New game is added only here, so it appears after the game has been left with the menu key
+     * or by pauseApp.
      */
-    public final void resumeGame() {
+    public final void showInGameMenu() {
         try {Thread.sleep(20);} catch (Exception e) {e.printStackTrace();}
-        addCommand(resumeCommand);
+        addCommand(newGameCommand);
         // The render thread has already been paused by the caller. It stays blocked until a menu
         // command calls resume.
         Game.display.setCurrent(Game.mainMenu);
@@ -55,7 +55,7 @@ public class MainMenu extends Form implements CommandListener {
             Game.display.setCurrent(this);
         } else
         if (c.equals(startCommand)) {
-            removeCommand(resumeCommand);
+            removeCommand(newGameCommand);
             // With paused set, Start continues the current game. Otherwise it runs
             // startStage(true) and begins again at stage 1.
             if (!GameCanvas.paused) {
@@ -70,16 +70,16 @@ public class MainMenu extends Form implements CommandListener {
                 Game.display.setCurrent(Game.gameCanvas);
             }
         } else
-        if (c.equals(resumeCommand)) {
+        if (c.equals(newGameCommand)) {
             Game.gameCanvas.startStage(true, this);
             Game.display.setCurrent(Game.gameCanvas);
             GameCanvas.painted = true;
             Game.gameCanvas.resume();
         } else
-        if (c.equals(settingsCommand)) {
+        if (c.equals(hiScoresCommand)) {
             // Mode 1 is used for this form. RenderThread uses 0 when a new score qualifies and 2
             // for game over.
-            HiScoreForm scoreForm = new HiScoreForm(game, this, Strings.getString(Strings.STRING_4), 1);
+            HiScoreForm scoreForm = new HiScoreForm(game, this, Strings.getString(Strings.HISCORES_LABEL), 1);
             Game.display.setCurrent(scoreForm);
         } else
         if (c.equals(aboutCommand)) {
@@ -96,7 +96,7 @@ public class MainMenu extends Form implements CommandListener {
             buf.append(Strings.getString(Strings.STRING_31)).append("\n\n");
             buf.append(Strings.getString(Strings.STRING_18)).append("\n\n");
             buf.append("eMail: support@publisher.example\nURL: http://www.publisher.example.");
-            Alert alert = new Alert(Strings.getString(Strings.STRING_10), buf.toString(), null, AlertType.INFO);
+            Alert alert = new Alert(Strings.getString(Strings.ABOUT_LABEL), buf.toString(), null, AlertType.INFO);
             alert.setTimeout(Alert.FOREVER);
             // Passing this as the next screen returns to the menu when the alert is dismissed.
             Game.display.setCurrent(alert, this);
@@ -108,7 +108,7 @@ public class MainMenu extends Form implements CommandListener {
                     + "Published by: Example Publisher\n"
                     + "Developed by: Example Developer\n"
                     + "Copyright (c) Example Developer 2002\nSupport: support@publisher.example");
-            Alert alert = new Alert(Strings.getString(Strings.STRING_7), buf.toString(), null, AlertType.INFO);
+            Alert alert = new Alert(Strings.getString(Strings.INFO_LABEL), buf.toString(), null, AlertType.INFO);
             alert.setTimeout(Alert.FOREVER);
             Game.display.setCurrent(alert, this);
         } else

@@ -42,8 +42,8 @@ public class RenderThread extends Thread {
                         Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
                     GameCanvas.graphicsOf(canvas).setFont(font);
                     GameCanvas.graphicsOf(canvas).setColor(0x9CAADE);
-                    int strWidth = font.stringWidth(Strings.getString(Strings.STRING_33));
-                    GameCanvas.graphicsOf(canvas).drawString(Strings.getString(Strings.STRING_33),
+                    int strWidth = font.stringWidth(Strings.getString(Strings.GAME_OVER));
+                    GameCanvas.graphicsOf(canvas).drawString(Strings.getString(Strings.GAME_OVER),
                                                  GameCanvas.screenWidth/2 - strWidth/2, GameCanvas.playHeight/2 - 10, 
                                                  Graphics.TOP|Graphics.LEFT);
                     canvas.repaint();
@@ -53,9 +53,9 @@ public class RenderThread extends Thread {
                 HiScoreForm hiForm;
                 // Only a positive score that qualifies opens score entry.
                 if ((Player.score > 0) && (HiScoreForm.qualifies(Player.score)))
-                    hiForm = new HiScoreForm(canvas.game, canvas.form, Strings.getString(Strings.STRING_4), 0);
+                    hiForm = new HiScoreForm(canvas.game, canvas.form, Strings.getString(Strings.HISCORES_LABEL), 0);
                 else {
-                    hiForm = new HiScoreForm(canvas.game, canvas.form, Strings.getString(Strings.STRING_33), 2);
+                    hiForm = new HiScoreForm(canvas.game, canvas.form, Strings.getString(Strings.GAME_OVER), 2);
                 }
                 Game.display.setCurrent(hiForm);
                 System.gc();

@@ -11,31 +11,31 @@ public abstract class Strings
     public static byte STRING_1	= 1;
     public static byte STRING_2	= 2;
     public static byte STRING_3	= 3;
-    public static byte STRING_4	= 4;
+    public static byte HISCORES_LABEL	= 4;
     public static byte HEADER_SCORE	= 5;
-    public static byte STRING_7	= 7;
-    public static byte STRING_8	= 8;
-    public static byte STRING_9	= 9;
-    public static byte STRING_10	= 10;
+    public static byte INFO_LABEL	= 7;
+    public static byte PLAY_LABEL	= 8;
+    public static byte EXIT_LABEL	= 9;
+    public static byte ABOUT_LABEL	= 10;
     public static byte SAVE_LABEL	= 11;
     public static byte SKIP_LABEL	= 12;
     public static byte OK_LABEL	= 13;
     public static byte STRING_14	= 14;
-    public static byte STRING_15	= 15;
-    public static byte STRING_17	= 17;
+    public static byte SOUND_LABEL	= 15;
+    public static byte NEW_GAME_LABEL	= 17;
     public static byte STRING_18	= 18;
     public static byte STRING_19	= 19;
     public static byte STRING_21	= 21;
     public static byte STRING_22	= 22;
     public static byte NAME_PROMPT	= 23;
-    public static byte STRING_24	= 24;
-    public static byte STRING_25	= 25;
-    public static byte STRING_26	= 26;
+    public static byte STAGE_PREFIX	= 24;
+    public static byte STAGE_SUFFIX	= 25;
+    public static byte STAGE_MESSAGE	= 26;
     public static byte STRING_27	= 27;
     public static byte STRING_30	= 30;
     public static byte STRING_31	= 31;
     public static byte SCORE_LABEL = 32;
-    public static byte STRING_33	= 33;
+    public static byte GAME_OVER	= 33;
 
     public static String strings[];
 
@@ -43,15 +43,15 @@ public abstract class Strings
     {
         String file = null;
         //Get localized strings
-        String localeo =  System.getProperty("microedition.locale");
+        String locale =  System.getProperty("microedition.locale");
         // Matched by lowercase prefix, so "it-IT" loads /r.it; a null or unlisted locale gets
         // /r.en.
-        if (localeo!=null) localeo = localeo.toLowerCase();
-        if ( (localeo!=null)&&(localeo.startsWith("it")))
+        if (locale!=null) locale = locale.toLowerCase();
+        if ( (locale!=null)&&(locale.startsWith("it")))
             file = "/r.it";
-        else if ((localeo!=null)&&(localeo.startsWith("de")))
+        else if ((locale!=null)&&(locale.startsWith("de")))
             file = "/r.de";
-        else if ((localeo!=null)&&(localeo.startsWith("sl")))
+        else if ((locale!=null)&&(locale.startsWith("sl")))
     	    file = "/r.sl";
         else
             file = "/r.en";
