@@ -97,7 +97,7 @@ public class GameCanvas extends Canvas {
             painted = true;
         }
     }
-    private final void drawHud() {
+    final void drawHud() {
         graphics.setFont(font);
         graphics.drawImage(topImage, 0, 0, Graphics.TOP|Graphics.LEFT);
         graphics.drawImage(bottomImage, 0, 160, Graphics.LEFT|Graphics.BOTTOM);
@@ -106,14 +106,14 @@ public class GameCanvas extends Canvas {
         graphics.setColor(0x0);
         graphics.drawString(String.valueOf(Player.lives), 68, 149, Graphics.TOP|Graphics.LEFT);        
     }
-    private final void drawEnergyBar() { 
+    final void drawEnergyBar() { 
         graphics.setColor(0xff0000);
         // At full values, 7 energy gives a 28-pixel bar. The ammo bar grows leftward from x 107,
         // so 28 ammo spans 79 to 107.
         graphics.fillRect(12, 137, ProjectileManager.energy*4, 3);
         graphics.fillRect(107 - ProjectileManager.ammo, 137, ProjectileManager.ammo, 3);
     }
-    private final void drawMessage() { 
+    final void drawMessage() { 
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, 119, 16);
         graphics.setColor(0x0);
@@ -168,11 +168,4 @@ public class GameCanvas extends Canvas {
         if (!restart && (System.currentTimeMillis() - now < 3000)) 
         	try {Thread.sleep(3000 - (System.currentTimeMillis() - now));} catch (Exception e) {}
     }
-
-    public static Graphics graphicsOf(GameCanvas canvas) { return canvas.graphics; }
-    public static void callDrawHud(GameCanvas canvas) { canvas.drawHud(); }
-    public static void callDrawEnergyBar(GameCanvas canvas) { canvas.drawEnergyBar(); }
-    public static void callDrawMessage(GameCanvas canvas) { canvas.drawMessage(); }
-    
-
 }

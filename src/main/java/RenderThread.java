@@ -23,10 +23,10 @@ public class RenderThread extends Thread {
         canvas.repaint(); canvas.serviceRepaints();        
         while (!GameCanvas.painted);
         try {
-            GameCanvas.graphicsOf(canvas).setColor(0x0);
-            GameCanvas.graphicsOf(canvas).fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.playHeight);
-            GameCanvas.graphicsOf(canvas).drawImage(MainMenu.bannerImage, 0, GameCanvas.playHeight - MainMenu.footerImage.getHeight(), Graphics.LEFT|Graphics.BOTTOM);
-            GameCanvas.graphicsOf(canvas).drawImage(MainMenu.footerImage, 0, GameCanvas.playHeight, Graphics.LEFT|Graphics.BOTTOM);        
+            canvas.graphics.setColor(0x0);
+            canvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.playHeight);
+            canvas.graphics.drawImage(MainMenu.bannerImage, 0, GameCanvas.playHeight - MainMenu.footerImage.getHeight(), Graphics.LEFT|Graphics.BOTTOM);
+            canvas.graphics.drawImage(MainMenu.footerImage, 0, GameCanvas.playHeight, Graphics.LEFT|Graphics.BOTTOM);        
             canvas.repaint(); canvas.serviceRepaints();
             sleep(3000);
             Game.display.setCurrent(Game.mainMenu);
@@ -40,10 +40,10 @@ public class RenderThread extends Thread {
                 try {
                     final Font font = Font.getFont (
                         Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-                    GameCanvas.graphicsOf(canvas).setFont(font);
-                    GameCanvas.graphicsOf(canvas).setColor(0x9CAADE);
+                    canvas.graphics.setFont(font);
+                    canvas.graphics.setColor(0x9CAADE);
                     int strWidth = font.stringWidth(Strings.getString(Strings.GAME_OVER));
-                    GameCanvas.graphicsOf(canvas).drawString(Strings.getString(Strings.GAME_OVER),
+                    canvas.graphics.drawString(Strings.getString(Strings.GAME_OVER),
                                                  GameCanvas.screenWidth/2 - strWidth/2, GameCanvas.playHeight/2 - 10, 
                                                  Graphics.TOP|Graphics.LEFT);
                     canvas.repaint();
@@ -67,17 +67,17 @@ public class RenderThread extends Thread {
                 // Loads the next stage before rows advance, so the new level starts from row 0.
                 if (Level.levelFinished) canvas.startStage(false, canvas.form);
                 Level.advanceRow();
-                if (GameCanvas.graphicsOf(canvas) != null) {
+                if (canvas.graphics != null) {
                     try {                    
-                        Level.drawBackground(GameCanvas.graphicsOf(canvas));
-                        Player.update(GameCanvas.graphicsOf(canvas));
-                        Field.drawSprites(GameCanvas.graphicsOf(canvas));
-                        GameCanvas.graphicsOf(canvas).setColor(0xffffff);
-                        ProjectileManager.updateShots(GameCanvas.graphicsOf(canvas));
-                        GameCanvas.graphicsOf(canvas).setColor(0);
-                        GameCanvas.callDrawHud(canvas);
-                        GameCanvas.callDrawEnergyBar(canvas);
-                        if (GameCanvas.messageShown) GameCanvas.callDrawMessage(canvas);
+                        Level.drawBackground(canvas.graphics);
+                        Player.update(canvas.graphics);
+                        Field.drawSprites(canvas.graphics);
+                        canvas.graphics.setColor(0xffffff);
+                        ProjectileManager.updateShots(canvas.graphics);
+                        canvas.graphics.setColor(0);
+                        canvas.drawHud();
+                        canvas.drawEnergyBar();
+                        if (GameCanvas.messageShown) canvas.drawMessage();
                     } catch (Exception e) {e.printStackTrace();}
                 }
                 try {sleep(50);} catch (Exception e) {e.printStackTrace();}
