@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * the first paint call.
  */
 public class GameCanvas extends Canvas {
-    public static int stage, screenWidth, minY, zero, maxPos, maxY, playHeight;
+    public static int stage, screenWidth, minY, minX, maxPos, maxY, playHeight;
     public static boolean soundEnabled = true, paused = false, quitRequested = false;
     public static int dirAction, lastKey;
     public static Image topImage, bottomImage;
@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas {
         this.game = game;
         screenWidth = getWidth();
         playHeight = 160;
-        zero = minY = 0;
+        minX = minY = 0;
         maxPos = 128;
         maxY = playHeight;
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -100,7 +100,7 @@ public class GameCanvas extends Canvas {
     final void drawHud() {
         graphics.setFont(font);
         graphics.drawImage(topImage, 0, 0, Graphics.TOP|Graphics.LEFT);
-        graphics.drawImage(bottomImage, 0, 160, Graphics.LEFT|Graphics.BOTTOM);
+        graphics.drawImage(bottomImage, 0, playHeight, Graphics.LEFT|Graphics.BOTTOM);
         graphics.setColor(0xffffff);
         graphics.drawString("Score: " + String.valueOf(Player.score), 34, 9, Graphics.TOP|Graphics.LEFT);
         graphics.setColor(0x0);
@@ -123,7 +123,6 @@ public class GameCanvas extends Canvas {
             case 0: msg = "Shield is ON"; break;
             case 1: msg = "1 Life picked"; break;
         }
-        font.stringWidth(msg);
         graphics.drawString(msg, 4, 2, Graphics.TOP|Graphics.LEFT);
         // The message stays up for about 22 frames, then clears itself.
         if (messageFrames > 20)  {messageShown = false; messageFrames = 0;}
@@ -137,9 +136,9 @@ public class GameCanvas extends Canvas {
      * When restart is true, the player, stage (1) and score are reset. Otherwise the stage banner
      * is drawn and the stage number is increased.
      */
-    public final void startStage(boolean restart, Form quitForm) { 
+    public final void startStage(boolean restart, Form returnForm) { 
         long now = System.currentTimeMillis();
-        form = quitForm;
+        form = returnForm;
         System.gc();
         // The grid is cleared before loadLevel creates the new sprites.
         for (int i = 0, len = Field.grid.length; i < len; ++i) Field.grid[i] = -2;

@@ -58,9 +58,9 @@ public class Player
 		// stops and the half values are recomputed from pixels.
 		case 101:
 			playerX -= 4;
-			if (playerX <= GameCanvas.zero)
+			if (playerX <= GameCanvas.minX)
 			{
-				playerX 	= GameCanvas.zero;
+				playerX 	= GameCanvas.minX;
 				GameCanvas.dirAction = 0;
 				halfX 		= playerX / 2;
 			}
