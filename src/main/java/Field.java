@@ -91,13 +91,13 @@ public class Field
 
 			sp.update(g);
 
-			if (sp.lifeTime > 0)
+			if (sp.fireTimer > 0)
 			{
-				sp.lifeTime--;
+				sp.fireTimer--;
 			}
 			else
 			{
-				// Once lifeTime runs out, the sprite fires each frame an idle shot is available;
+				// Once fireTimer runs out, the sprite fires each frame an idle shot is available;
 				// setting it to null consumes the shot.
 				if (ProjectileManager.idleShot != null)
 				{

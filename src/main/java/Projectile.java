@@ -12,7 +12,7 @@ public class Projectile {
             px = sprite.posX + sprite.halfWidth;
             py = sprite.bottom + 8;
             dir = 2;
-            sprite.lifeTime = 14;
+            sprite.fireTimer = 14;
         } else {
             px = Player.playerX + Player.imageWidth/2;
             py = Player.playerY - 5;
@@ -49,7 +49,7 @@ public class Projectile {
             // enemy shots cost a life.
             if ((spriteRef = findHitCell()) > -2) {
                 if (spriteRef > -1) {
-                    if (dir < 0) Field.sprites[spriteRef].tickTimer(g, kind);                        
+                    if (dir < 0) Field.sprites[spriteRef].takeHit(g, kind);                        
                 } else {
                     if (dir > 0) Player.changeLives(-1);
                 }

@@ -32,9 +32,9 @@ public class Sprite
 	public int				posY;
 	public int				right;
 	public int				bottom;
-	public int				cellX;
-	public int				gridCol;
-	public int				gridRow;
+	public int				gridLeft;
+	public int				gridTop;
+	public int				gridBottom;
 	public int				halfX;
 	public int				halfY;
 	public int				halfBottom;
@@ -45,11 +45,11 @@ public class Sprite
 	public int				dy;
 	public int				type;
 	public int				cellSpan;
-	public int				lifeTime;
+	public int				fireTimer;
 	public boolean			active;
 	public int				state;
 	public int				frame;
-	public int				delay;
+	public int				strength;
 	public int				turnTimer;
 	public int				frameShift;
 	public int				frameCounter;
@@ -86,8 +86,8 @@ public class Sprite
 		}
 
 		frame		= type;
-		delay		= 1;
-		lifeTime 	= 5000;
+		strength	= 1;
+		fireTimer 	= 5000;
 
 		dx			= startDx[type];
 		dy			= startDy[type];
@@ -99,7 +99,7 @@ public class Sprite
 		case 8:
 		case 9:
 		case 10:
-			lifeTime = 14;
+			fireTimer = 14;
 			break;
 
 		case 2:
@@ -109,13 +109,13 @@ public class Sprite
 		case 11:
 		case 12:
 		case 13:
-			delay = 2000;
-			lifeTime = 5000;
+			strength = 2000;
+			fireTimer = 5000;
 			break;
 
 		case 17:
-			lifeTime = 5;
-			delay = 10 + GameCanvas.stage * 2;
+			fireTimer = 5;
+			strength = 10 + GameCanvas.stage * 2;
 			Level.scrollStopped = true;
 			break;
 		}
@@ -133,11 +133,11 @@ public class Sprite
 		halfY 		= posY / 2;
 		halfBottom 	= bottom / 2;
 
-		cellX 		= halfX;
+		gridLeft 	= halfX;
 		// Set one step behind the start so the clearing call at the top of draw targets cells one
 		// move earlier.
-		gridCol 	= halfY - dy;
-		gridRow 	= halfBottom - dy;
+		gridTop 	= halfY - dy;
+		gridBottom 	= halfBottom - dy;
 
 		active 		= true;
 
@@ -145,28 +145,28 @@ public class Sprite
 		state 		= -2;
 	}
 
-	public final void tickTimer(Graphics g, int qty)
+	public final void takeHit(Graphics g, int kind)
 	{
-		// Only live sprites of types other than 14, 15 and 16 count down; hit or exploding ones
+		// Only live sprites of types other than 14, 15 and 16 lose strength; hit or exploding ones
 		// are left alone.
 		if (type == 14 || type == 15 || type == 16 || state >= -1)
 		{
 			return;
 		}
 
-		if (qty == 3)
+		if (kind == 3)
 		{
-			delay -= 3;
+			strength -= 3;
 		}
-		else if (qty == 1)
+		else if (kind == 1)
 		{
-			delay -= 2;
+			strength -= 2;
 		}
 		else
 		{
-			--delay;
+			--strength;
 		}
-		if (delay <= 0)
+		if (strength <= 0)
 		{
 			Player.score++;
 			state = -1;
@@ -180,8 +180,8 @@ public class Sprite
 		// in the grid.
 		markGrid(g, (byte) -2);
 
-		int recentClipRight = g.getClipWidth();
-		int recentClipBottom = g.getClipHeight();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 
 		if (state < -1)
 		{
@@ -199,7 +199,7 @@ public class Sprite
 			g.drawImage(images[frame], posX, posY - (frameShift * frameHeight),
 				Graphics.LEFT | Graphics.TOP);
 
-			g.setClip(0, 0, recentClipRight, recentClipBottom);
+			g.setClip(0, 0, clipWidth, clipHeight);
 		}
 		else
 		{
@@ -220,12 +220,12 @@ public class Sprite
 			g.drawImage(explosionImage, posX, posY - (18 * state),
 				Graphics.LEFT | Graphics.TOP);
 
-			g.setClip(0, 0, recentClipRight, recentClipBottom);
+			g.setClip(0, 0, clipWidth, clipHeight);
 		}
 
-		gridCol   = halfY;
-		gridRow   = halfBottom;
-		cellX     = halfX;
+		gridTop    = halfY;
+		gridBottom = halfBottom;
+		gridLeft   = halfX;
 
 		markGrid(g, FieldValue);
 	}
@@ -234,23 +234,23 @@ public class Sprite
 		throws Exception
 	{
 		// The grid is 60 cells per row, so a cell's index is row * 60 + column.
-		int col = gridCol * 60;
-		int row = gridRow * 60;
+		int topRow = gridTop * 60;
+		int bottomRow = gridBottom * 60;
 
 		for (int i = 0; i < cellSpan; i++)
 		{
-			int cellIndex = cellX + i, row1 = col + cellIndex, row2 = row + cellIndex;
+			int cellIndex = gridLeft + i, topCell = topRow + cellIndex, bottomCell = bottomRow + cellIndex;
 
-			// The top edge marks one row; the bottom edge marks three rows upward, and gridRow > 1
-			// keeps row2 - 120 from going negative.
-			if (gridCol > 1 && gridCol < 86)
+			// The top edge marks one row; the bottom edge marks three rows upward, and
+			// gridBottom > 1 keeps bottomCell - 120 from going negative.
+			if (gridTop > 1 && gridTop < 86)
 			{
-				Field.grid[row1] = value;
+				Field.grid[topCell] = value;
 			}
 
-			if (gridRow > 1 && gridRow < 85)
+			if (gridBottom > 1 && gridBottom < 85)
 			{
-				Field.grid[row2 - 120] = Field.grid[row2 - 60] = Field.grid[row2] = value;
+				Field.grid[bottomCell - 120] = Field.grid[bottomCell - 60] = Field.grid[bottomCell] = value;
 			}
 		}
 	}

@@ -218,7 +218,7 @@ public class JobsTest {
         Phone.hold(Canvas.KEY_NUM7, 120);
         Object boss = Phone.spawn(17, 1);
         assertEquals(Boolean.TRUE, Phone.get("Level", "scrollStopped"));
-        while (Phone.field(boss, "state") == -2) Phone.call(boss, "tickTimer", null, Integer.valueOf(3));
+        while (Phone.field(boss, "state") == -2) Phone.call(boss, "takeHit", null, Integer.valueOf(3));
         Phone.waitFor("stage 2", () -> Phone.getInt("GameCanvas", "stage") == 2
                 && Phone.getInt("ProjectileManager", "ammo") == 28);
         long banner = System.currentTimeMillis();

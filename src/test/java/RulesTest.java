@@ -102,13 +102,13 @@ public class RulesTest {
         Phone.playQuiet();
         Object rock = Phone.spawn(13, 1);
         int[] keys = {Canvas.KEY_NUM5, Canvas.KEY_NUM9, Canvas.KEY_NUM7};
-        int strength = Phone.field(rock, "delay");
+        int strength = Phone.field(rock, "strength");
         for (int i = 0; i < keys.length; i++) {
             int expected = strength - (i + 1);
             Phone.hold(keys[i], 100);
-            Phone.waitFor("a hit", () -> Phone.field(rock, "delay") <= expected);
+            Phone.waitFor("a hit", () -> Phone.field(rock, "strength") <= expected);
             Thread.sleep(200);
-            strength = Phone.field(rock, "delay");
+            strength = Phone.field(rock, "strength");
             assertEquals(expected, strength);
         }
     }
