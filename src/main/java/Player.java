@@ -28,7 +28,6 @@ public class Player
 	{
 		imageWidth 		= images[0].getWidth();
 		width 			= imageWidth;
-		int halfWidth 	= width / 2;
 		imageHeight 	= images[0].getHeight();
 
 		playerX 		= 40;
@@ -50,7 +49,7 @@ public class Player
 		throws Exception
 	{
 		// Clear the old footprint before moving; drawPlayer marks the new one.
-		markPlayer(g);
+		clearPlayer(g);
 
 		switch (GameCanvas.dirAction)
 		{
@@ -136,8 +135,7 @@ public class Player
 		{
 			// While cooldown runs, the two images alternate every 4 ticks, making the player
 			// blink.
-			int proc = cooldown % 4;
-			if (proc == 0)
+			if (cooldown % 4 == 0)
 			{
 				if (frame == 0)
 				{
@@ -159,7 +157,7 @@ public class Player
 		int field 	    = (halfY * 60) + halfX;
 		int bottomPos   = (halfBottom * 60) + halfX;
 
-		// Marks five cells on the top two rows and on the bottom row with -1; markPlayer must
+		// Marks five cells on the top two rows and on the bottom row with -1; clearPlayer must
 		// clear the same footprint.
 		Field.grid[field] = Field.grid[field + 1] = Field.grid[field + 2] = Field.grid[field + 3] = Field.grid[field + 4]
 			= Field.grid[field + 60] = Field.grid[field + 60 + 1] = Field.grid[field + 60 + 2] = Field.grid[field + 60 + 3] = Field.grid[field + 60 + 4]
@@ -167,7 +165,7 @@ public class Player
 			= Field.grid[bottomPos + 3] = Field.grid[bottomPos + 4] = (byte) -1;
 	}
 
-	private static void markPlayer(Graphics g)
+	private static void clearPlayer(Graphics g)
 		throws Exception
 	{
 		int field   = (halfY * 60) + halfX;
@@ -189,8 +187,5 @@ public class Player
 		}
 		lives += chg;
 		cooldown = 50;
-		if (chg == -1)
-		{
-		}
 	}
 }
