@@ -20,8 +20,7 @@ public class Field
 
 		for (int i = 0; i < count; i++)
 		{
-			Sprite aSprite = new Sprite(spritesArray[i]);
-			sprites[i] = aSprite;
+			sprites[i] = new Sprite(spritesArray[i]);
 		}
 	}
 
@@ -87,7 +86,7 @@ public class Field
 			}
 
 			// Draw marks the grid at the current position before update moves the sprite.
-			sp.draw(g, (byte) i);
+			sp.draw(g, i);
 
 			sp.update(g);
 

@@ -60,7 +60,7 @@ public class Level {
             levelFile.read(levelData, 0, 2);
             columns = levelData[0];
             rows = levelData[1];
-            levelFile.read(levelData, 0, (int) columns*rows);
+            levelFile.read(levelData, 0, columns*rows);
             levelFile.close();
             levelFile = null;
             System.gc();

@@ -46,15 +46,14 @@ public class ProjectileManager {
         for (int i = 0; i < poolSize; ++i) {
             Projectile shot = pool[i];
             if (shot.active) shot.update(g);
-            else
-                if (!shot.active) {
-                    if (pendingKind > 0) {
-                        shot.spawn(pendingKind, false, null);
-                        shot.drawShape(g);
-                        if (shot == idleShot) idleShot = null;
-                        pendingKind = 0;
-                    } else idleShot = shot;
-                }
+            else {
+                if (pendingKind > 0) {
+                    shot.spawn(pendingKind, false, null);
+                    shot.drawShape(g);
+                    if (shot == idleShot) idleShot = null;
+                    pendingKind = 0;
+                } else idleShot = shot;
+            }
         }
     }    
 }
